@@ -1,0 +1,15 @@
+/*
+ * Stand-in for React Native's class of this name, written for this project: the real bridge
+ * needs Android-only native libraries that no JVM can load. Only what RNShoppingList and its
+ * package call is here.
+ */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
+}
