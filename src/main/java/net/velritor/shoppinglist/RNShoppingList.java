@@ -123,7 +123,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
             // Name
             if (article.hasKey("name")) {
                 mutableArticle.setString("name", article.getString("name"));
-            } else { errCallback.invoke("Name must be specified"); }
+            } else { errCallback.invoke("Name must be specified"); return; }
 
             // Comment
             if (article.hasKey("note")) {
@@ -662,7 +662,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
             // Name
             if (article.hasKey("name")) {
                 mutableArticle.setString("name", article.getString("name"));
-            } else { errCallback.invoke("Name must be specified"); }
+            } else { errCallback.invoke("Name must be specified"); return; }
 
             // Comment
             if (article.hasKey("note")) {
@@ -1270,6 +1270,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                 mutableList.setString("name", list.getString("name"));
             } else {
                errCallback.invoke("Name must be specified");
+               return;
             }
 
             addChannelsToDocument(mutableList);
@@ -1309,7 +1310,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
             ResultSet resultSet = query.execute();
             WritableArray  items  = Arguments.createArray();
             for (Result result : resultSet) {
-                 String listKey = result.getString("_id");
+                 String listKey = result.getString("id");
                  WritableMap list = Arguments.createMap();
                  list.putString("id", listKey);
                  list.putString("name", result.getString("name"));
@@ -1467,13 +1468,13 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         Query query = QueryBuilder.select(SelectResult.expression(Meta.id.from("listArticle")).as("articleInListId")
                                          , SelectResult.expression(Expression.property("name").from("list")).as("listname")
-                                         , SelectResult.expression(Expression.property("id").from("list")).as("listid")
+                                         , SelectResult.expression(Meta.id.from("list")).as("listid")
                                          , SelectResult.expression(Expression.property("name").from("article")).as("articlename")  )
                                  .from(DataSource.database(database).as("listArticle"))
                                  .join(Join.join(DataSource.database(database).as("article"))
-                                 .on(Expression.property("id").from("article").equalTo(Meta.id.from("listArticle"))),
+                                 .on(Meta.id.from("article").equalTo(Expression.property("article").from("listArticle"))),
                                  Join.join(DataSource.database(database).as("list"))
-                                 .on(Expression.property("id").from("list").equalTo(Meta.id.from("listArticle"))))
+                                 .on(Meta.id.from("list").equalTo(Expression.property("list").from("listArticle"))))
                                  .where(Expression.property("type").from("listArticle").equalTo(Expression.string(LISTARTICLE)));
 
         try {
@@ -1517,8 +1518,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                                     .from(DataSource.database(database))
                                     .where(Expression.property("type")
                                     .equalTo(Expression.string(LISTARTICLE))
-                                    .and(Expression.property("articleId").equalTo(Expression.string(articleId)))
-                                    .and(Expression.property("listId").equalTo(Expression.string(listId))));
+                                    .and(Expression.property("article").equalTo(Expression.string(articleId)))
+                                    .and(Expression.property("list").equalTo(Expression.string(listId))));
 
                     try {
 
@@ -1768,7 +1769,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         try {
             ResultSet resultSet = q.execute();
             for (Result i : resultSet) {
-                String _id = i.getString("_id");
+                String _id = i.getString("id");
                 Document sublist = database.getDocument(_id);
                 database.delete(sublist);
                  }
@@ -1880,11 +1881,11 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         Query querySearch = QueryBuilder.select(SelectResult.expression(Meta.id))
                 .from(DataSource.database(database))
                 .where(Expression.property("type").equalTo(Expression.string(LISTARTICLE))
-                .and(Expression.property("articleId").equalTo(Expression.string(articleId))));
+                .and(Expression.property("article").equalTo(Expression.string(articleId))));
         try {
             ResultSet resultSet = querySearch.execute();
             for (Result i : resultSet) {
-                Document articleInList = database.getDocument(i.getString("_id"));
+                Document articleInList = database.getDocument(i.getString("id"));
                 database.delete(articleInList);
             }
             successCallback.invoke("Removed");
@@ -2022,8 +2023,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         } else {
              try {
 
-                // The copy takes its name from newList and sortOrder, sortType and order from the
-                // source. sortData is not copied.
+                // The copy takes its name from newList and sortOrder, sortType, sortData and order
+                // from the source.
                 final MutableDocument mutableList =  new MutableDocument()
                                                                .setString("type", LIST)
                                                                .setDate("createdAt", new java.util.Date());
@@ -2031,6 +2032,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                 mutableList.setString("name",newList.getString("name"));
                 mutableList.setInt("sortOrder",list.getInt("sortOrder"));
                 mutableList.setInt("sortType",list.getInt("sortType"));
+                mutableList.setString("sortData",list.getString("sortData"));
                 mutableList.setInt("order",list.getInt("order"));
 
                 addChannelsToDocument(mutableList);
@@ -2472,13 +2474,12 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     @ReactMethod
     private void getCategoryByName(String   catName, Callback errCallback, Callback successCallback) {
 
-       // There is no type filter, so any document whose name matches is returned, lists and
-       // articles included.
        Query q = QueryBuilder.select(SelectResult.expression(Meta.id), SelectResult.property("name"),
        SelectResult.property("color"))
         .from(DataSource.database(database))
         .where(
                 Expression.property("name").equalTo(Expression.string(catName))
+                .and(Expression.property("type").equalTo(Expression.string(CATEGORY)))
         );
 
         ResultSet resultSet = null;
@@ -3412,8 +3413,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     @ReactMethod
     private void getReplicatorStatus(Callback errCallback, Callback successCallback) {
 
-        // Always answers "Refresh"; the replicator is not consulted.
-        successCallback.invoke("Refresh");
+        // The replicator's activity level, as replicatorUpdate's "status" sends it.
+        successCallback.invoke(replicator == null ? "stopped" : replicator.getStatus().getActivityLevel().toString());
 
     }
 
@@ -3608,7 +3609,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
             // On a channel change, local data is purged before the new channel is set. Nothing
             // pulled for the old channel is left for setDocumentsChannel to stamp with the new
             // one.
-            if(this.channelId != channel) {
+            if(!this.channelId.equals(channel)) {
                 if (replicator != null) {
                     // The running replicator is stopped first, with a checkpoint reset if asked,
                     // and then the database is emptied. Clearing the field makes startReplicator
@@ -4082,7 +4083,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     */
     @ReactMethod
     private void setChannels( String channel , Callback errCallback, Callback successCallback) {
-        if (channel != "") {
+        if (!channel.equals("")) {
             channelId = channel;
         }
         successCallback.invoke(channel);
