@@ -26,16 +26,8 @@ public class ArticlesTest extends ModuleCase {
         return ok("createCategory", name, "#" + name, "");
     }
 
-    private String art(Map<String, Object> fields) {
-        return (String) ((Map<?, ?>) ok("createArticle", fields)).get("_id");
-    }
-
     private String art(String name, String category) {
-        return art(Map.of("name", name, "category", category));
-    }
-
-    private String list(String name) {
-        return (String) ((Map<?, ?>) ok("createList", Map.of("name", name))).get("id");
+        return article(Map.of("name", name, "category", category));
     }
 
     private String entry(String article, String list) {
@@ -95,7 +87,7 @@ public class ArticlesTest extends ModuleCase {
     @Test
     public void articlesAreFoundByBarcodeNameWordAndCategory() {
         String dairy = cat("Dairy");
-        String oat = art(Map.of("name", "Oat Milk", "barcode", "123", "category", dairy));
+        String oat = article(Map.of("name", "Oat Milk", "barcode", "123", "category", dairy));
         String butter = art("buttermilk", dairy);
         assertEquals(Map.of("name", "Oat Milk"), ok("getArticleByBarcode", "123"));
         assertEquals(false, ok("getArticleByBarcode", "9"));
@@ -109,7 +101,7 @@ public class ArticlesTest extends ModuleCase {
     public void articleEditsAreSaved() throws Exception {
         String fruit = cat("Fruit");
         String veg = cat("Veg");
-        String id = art(Map.of("name", "pear", "category", fruit, "note", "ripe", "barcode", "1", "unit", "u"));
+        String id = article(Map.of("name", "pear", "category", fruit, "note", "ripe", "barcode", "1", "unit", "u"));
         assertEquals(true, ok("updateArticle", id, Map.of("name", "Pear", "price", "2.5")));
         assertEquals(Arrays.asList("Pear", 2.5, "", "", "0", "0", fruit),
                 vals(get(id), "name", "price", "note", "barcode", "unit", "taxe", "category"));
@@ -147,7 +139,7 @@ public class ArticlesTest extends ModuleCase {
 
     @Test
     public void bulkResetsClearEveryArticleAndDelArticlesEmptiesThem() throws Exception {
-        String a = art(Map.of("name", "apple", "category", cat("Fruit"), "note", "n", "barcode", "1", "price", 3.0));
+        String a = article(Map.of("name", "apple", "category", cat("Fruit"), "note", "n", "barcode", "1", "price", 3.0));
         ok("updateArticleImage", a, "image/png", image());
         String e = entry(a, list("Mon"));
         for (String m : List.of("delArticlesBarcode", "delArticlesComment", "delArticlesPhoto", "delArticlesPrice",
@@ -167,7 +159,7 @@ public class ArticlesTest extends ModuleCase {
     public void joinedReadsLeaveOutArticlesWhoseCategoryIsMissing() {
         String kept = art("milk", cat("Dairy"));
         String lost = art("milk", "gone");
-        art(Map.of("name", "milk"));
+        article(Map.of("name", "milk"));
         assertEquals(List.of(kept), col(ok("getArticles"), "articleId"));
         assertEquals(List.of(kept), col(ok("getArticlesOrderedByCat"), "articleId"));
         assertEquals(List.of(kept), col(ok("getArticleByName", "MILK"), "articleId"));
@@ -180,7 +172,7 @@ public class ArticlesTest extends ModuleCase {
 
     @Test
     public void givenFieldsAreKeptAndUpdateLeavesCategoryImageOrder() throws Exception {
-        String id = art(Map.of("name", "a", "category", "c", "note", "n", "barcode", "b", "unit", "u", "taxe", "t",
+        String id = article(Map.of("name", "a", "category", "c", "note", "n", "barcode", "b", "unit", "u", "taxe", "t",
                 "price", 1.5));
         assertEquals(Arrays.asList("n", "b", "u", "t", 1.5), vals(get(id), "note", "barcode", "unit", "taxe", "price"));
         ok("updateArticleOrder", id, 4);
@@ -210,7 +202,7 @@ public class ArticlesTest extends ModuleCase {
     public void bulkResetsLeaveAloneWhatTheyDoNotClear() throws Exception {
         String c = cat("Fruit");
         String l = list("Mon");
-        String a = art(Map.of("name", "apple", "category", c, "note", "n", "barcode", "1", "price", 3.0));
+        String a = article(Map.of("name", "apple", "category", c, "note", "n", "barcode", "1", "price", 3.0));
         ok("updateArticleImage", a, "t", image());
         String e = entry(a, l);
         ok("delArticlesQty");

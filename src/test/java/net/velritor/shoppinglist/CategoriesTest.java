@@ -22,8 +22,8 @@ public class CategoriesTest extends ModuleCase {
         String id = ok("createCategory", "Banana", "#FF0", "b.png");
         ok("createCategory", "apple", "#0A0", "");
         assertEquals(List.of("apple", "Banana", "cherry"), col("name", "getCategories"));
-        ok("createList", Map.of("name", "Banana"));
-        ok("createArticle", Map.of("name", "Banana", "category", id));
+        list("Banana");
+        article(Map.of("name", "Banana", "category", id));
         assertEquals(List.of(id), col("id", "getCategoryByName", "Banana"));
         Map<String, Object> c = ok("getCategoryById", id);
         assertEquals(List.of("Banana", "#FF0", "b.png", 2), List.of(c.get("name"), c.get("color"), c.get("image"), c.get("order")));

@@ -13,14 +13,6 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public class ListContentTest extends ModuleCase {
 
-    private String list(String name) {
-        return (String) this.<Map<String, Object>>ok("createList", Map.of("name", name)).get("id");
-    }
-
-    private String art(Map<String, Object> article) {
-        return (String) this.<Map<String, Object>>ok("createArticle", article).get("_id");
-    }
-
     private List<Map<String, Object>> rows(String l) {
         return (List<Map<String, Object>>) this.<Map<String, Object>>ok("getListArticles", l).get("list");
     }
@@ -28,7 +20,7 @@ public class ListContentTest extends ModuleCase {
     @Test
     public void articlesAreAddedOnceAndReadBack() {
         String c = ok("createCategory", "fruit", "#f00", ""), l = list("l");
-        String a = art(Map.of("name", "pear", "category", c)), b = art(Map.of("name", "fig", "category", c));
+        String a = article(Map.of("name", "pear", "category", c)), b = article(Map.of("name", "fig", "category", c));
         Map<String, Object> e = ok("addArticleToList", Map.of("articleId", a, "listId", l));
         assertEquals(List.of(a, l, 0.0, "0", false, 0), List.of(e.get("article"), e.get("list"), e.get("qty"), e.get("reduction"), e.get("boughted"), e.get("order")));
         assertEquals("Is already added", err("addArticleToList", Map.of("articleId", a, "listId", l, "qty", 3)));
@@ -63,11 +55,11 @@ public class ListContentTest extends ModuleCase {
     public void listArticlesJoinOnlyWhatExists() throws Exception {
         String c = ok("createCategory", "c", "", ""), l = list("l");
         String u = ok("insertUnit", "kg", true), r = ok("insertReduction", "r", List.of(10, 20)), t = ok("insertTaxe", "vat", "5.5");
-        String a = art(Map.of("name", "a", "category", c, "unit", u, "taxe", t));
-        String b = art(Map.of("name", "b", "category", c, "unit", t, "taxe", u));
+        String a = article(Map.of("name", "a", "category", c, "unit", u, "taxe", t));
+        String b = article(Map.of("name", "b", "category", c, "unit", t, "taxe", u));
         ok("addArticleToList", Map.of("articleId", a, "listId", l, "reduction", r));
         ok("addArticleToList", Map.of("articleId", b, "listId", l, "reduction", u));
-        ok("addArticleToList", Map.of("articleId", art(Map.of("name", "x", "category", "gone")), "listId", l));
+        ok("addArticleToList", Map.of("articleId", article(Map.of("name", "x", "category", "gone")), "listId", l));
         File f = File.createTempFile("img", ".png");
         Files.write(f.toPath(), "abc".getBytes());
         ok("updateArticleImage", a, "image/png", f.toURI().toURL().toString());
@@ -92,7 +84,7 @@ public class ListContentTest extends ModuleCase {
         int[] cats = {1, 3, 0, 2}, orders = {3, 2, 0, 1};
         for (int i = 0; i < 4; i++) {
             Thread.sleep(3);
-            String a = art(Map.of("name", names[i], "category", c[cats[i]]));
+            String a = article(Map.of("name", names[i], "category", c[cats[i]]));
             ok("addArticleToList", Map.of("articleId", a, "listId", l, "order", orders[i]));
         }
         String[] asc = {"dacb", "abcd", "cdba", "cbad"};

@@ -9,13 +9,9 @@ import java.util.Map;
 
 public class ListEditsTest extends ModuleCase {
 
-    private String list(String name) {
-        return (String) this.<Map<String, Object>>ok("createList", Map.of("name", name)).get("id");
-    }
-
     private String art(String name) {
         String cat = ok("createCategory", "c", "", "");
-        return (String) this.<Map<String, Object>>ok("createArticle", Map.of("name", name, "category", cat)).get("_id");
+        return article(Map.of("name", name, "category", cat));
     }
 
     private String entry(String a, String l, int qty) {

@@ -11,13 +11,9 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public class ListsTest extends ModuleCase {
 
-    private String list(String name) {
-        return (String) this.<Map<String, Object>>ok("createList", Map.of("name", name)).get("id");
-    }
-
     private String art(String name) {
         String cat = ok("createCategory", "c", "#fff", "");
-        return (String) this.<Map<String, Object>>ok("createArticle", Map.of("name", name, "category", cat)).get("_id");
+        return article(Map.of("name", name, "category", cat));
     }
 
     private Map<String, Map<String, Object>> byName() {

@@ -72,6 +72,16 @@ public abstract class ModuleCase {
         return answers[0].length > 0 ? answers[0][0] : null;
     }
 
+    /** A new list's id. */
+    protected String list(String name) {
+        return (String) this.<Map<String, Object>>ok("createList", Map.of("name", name)).get("id");
+    }
+
+    /** A new article's id. */
+    protected String article(Map<String, Object> fields) {
+        return (String) this.<Map<String, Object>>ok("createArticle", fields).get("_id");
+    }
+
     static Object plain(Object value) {
         if (value instanceof ReadableMap) {
             return ((ReadableMap) value).toHashMap();

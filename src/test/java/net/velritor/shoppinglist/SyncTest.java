@@ -45,7 +45,7 @@ public class SyncTest extends ModuleCase {
 
     @Test
     public void syncStartStampsDocumentsAndReportsIdle() throws IOException {
-        ok("createList", Map.of("name", "Saturday"));
+        list("Saturday");
         ok("createCategory", "Fruit", "#0A0", "");
         pointAtServer(true);
         assertEquals("", ok("setCookies", "session-cookie"));
@@ -59,7 +59,7 @@ public class SyncTest extends ModuleCase {
         ok("listUpdated");
         assertEquals(Map.of(), lastEvent("replicatorUpdate"));
         ok("setChannels", "work");
-        ok("createList", Map.of("name", "Monday"));
+        list("Monday");
         assertEquals("work", docs("list").get(1).get("table").get("channels"));
     }
 
@@ -79,7 +79,7 @@ public class SyncTest extends ModuleCase {
         ok("connectReplicator", "home", false, false);
         assertEquals("stop", ok("stopReplicator"));
         assertEquals("STOPPED", ok("getReplicatorStatus"));
-        ok("createList", Map.of("name", "Saturday"));
+        list("Saturday");
         assertEquals("work", ok("changeReplicatorChannel", "work"));
         assertEquals(0, docs("list").size());
         makeOneOfEachType();
@@ -102,13 +102,13 @@ public class SyncTest extends ModuleCase {
     @Test
     public void connectReplicatorBranches() throws IOException {
         pointAtServer(true);
-        ok("createList", Map.of("name", "Saturday"));
+        list("Saturday");
         // A new channel with reset and no replicator purges local data.
         ok("connectReplicator", "a", true, false);
         assertEquals(0, docs("list").size());
         ok("clearReplicator");
         // Without reset the data stays and takes the channel.
-        ok("createList", Map.of("name", "Sunday"));
+        list("Sunday");
         ok("connectReplicator", "b", false, false);
         assertEquals("b", docs("list").get(0).get("table").get("channels"));
         Map<String, Object> firstIdle = lastEvent("replicatorUpdate");
@@ -125,15 +125,14 @@ public class SyncTest extends ModuleCase {
         assertEquals("IDLE", ok("getReplicatorStatus"));
         // An empty channel from JS is refused.
         ok("setChannels", new String(""));
-        ok("createList", Map.of("name", "Monday"));
+        list("Monday");
         assertEquals("c", docs("list").get(0).get("table").get("channels"));
     }
 
     private void makeOneOfEachType() {
         String category = ok("createCategory", "Fruit", "#0A0", "");
-        Map<String, Object> article = ok("createArticle", Map.of("name", "Apple", "category", category));
-        Map<String, Object> list = ok("createList", Map.of("name", "Saturday"));
-        ok("addArticleToList", Map.of("articleId", article.get("_id"), "listId", list.get("id")));
+        String article = article(Map.of("name", "Apple", "category", category));
+        ok("addArticleToList", Map.of("articleId", article, "listId", list("Saturday")));
         ok("insertCategoriesOrder", "Weekly", List.of(category));
         ok("insertUnit", "kg", true);
         ok("insertReduction", "sale", List.of(10));
