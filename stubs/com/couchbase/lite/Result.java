@@ -6,36 +6,31 @@ import java.util.Map;
 
 /** One row of a query result: column values by name, in select order; missing columns are absent. */
 public class Result {
-    private final Map<String, Object> values;
+    // The columns, read by the same rules as a document's properties.
+    private final Document columns;
 
     Result(Map<String, Object> values) {
-        this.values = values;
+        this.columns = new Document(null, values);
     }
 
-    /** The value when it is text, else null. */
     public String getString(String name) {
-        Object value = values.get(name);
-        return value instanceof String ? (String) value : null;
+        return columns.getString(name);
     }
 
-    /** A number converted to int, else 0. */
     public int getInt(String name) {
-        Object value = values.get(name);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
+        return columns.getInt(name);
     }
 
-    /** True only when the value is true. */
     public boolean getBoolean(String name) {
-        return Boolean.TRUE.equals(values.get(name));
+        return columns.getBoolean(name);
     }
 
     public Blob getBlob(String name) {
-        Object value = values.get(name);
-        return value instanceof Blob ? (Blob) value : null;
+        return columns.getBlob(name);
     }
 
     /** A fresh LinkedHashMap of the columns in select order; a present null value is kept. */
     public Map<String, Object> toMap() {
-        return Document.copyMap(values);
+        return columns.toMap();
     }
 }
