@@ -1328,7 +1328,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                  WritableArray  articles  = Arguments.createArray();
                  for( Result  articlesList : articlesResultSet) {
                      WritableMap articleInList = Arguments.createMap();
-                     articleInList.putString("articleid", articlesList.getString("ArticleID"));
+                     articleInList.putString("articleid", articlesList.getString("article"));
                      articleInList.putString("id", articlesList.getString("article"));
                      articleInList.putBoolean("boughted", articlesList.getBoolean("boughted"));
                      articleInList.putString("name", articlesList.getString("name"));
@@ -2504,7 +2504,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
 
     private String catIdByName(String catName) {
-        // Returns the first category id with that name, or "-1" when the query fails.
+        // Returns the first category id with that name, or "-1" when there is none or the query
+        // fails.
         Query query = QueryBuilder.select(SelectResult.expression(Meta.id)
                                            , SelectResult.property("name")
                                            , SelectResult.property("color"))
@@ -2514,7 +2515,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                                            .and(Expression.property("type").equalTo(Expression.string(CATEGORY)))
                                    );
         try {
-             return query.execute().allResults().get(0).getString("id");
+             List<Result> results = query.execute().allResults();
+             return results.isEmpty() ? "-1" : results.get(0).getString("id");
         } catch (CouchbaseLiteException e) {
                 return "-1";
         }
@@ -4071,7 +4073,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private MutableDocument addChannelsToDocument(MutableDocument doc) {
         // The channel is stored as a single string, not an array. Documents saved without passing
         // through here keep whatever channels value they already had.
-        if (channelId != "") {
+        if (!channelId.equals("")) {
              doc.setString("channels", channelId);
         }
         return doc;

@@ -65,6 +65,7 @@ public class CategoriesTest extends ModuleCase {
         assertEquals("Category not found", err("deleteCategory", "nope"));
         assertEquals("Not found", err("updateCategory", "nope", Map.of("name", "x")));
         assertEquals(List.of(), ok("getCategoryByName", "nope"));
+        assertEquals(Map.of("id", "-1", "name", "__DefaultCategory", "color", "#888888"), ok("getCategoryById", "-1"));
     }
 
     @Test

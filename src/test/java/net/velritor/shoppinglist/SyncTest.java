@@ -1,6 +1,7 @@
 package net.velritor.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -87,6 +88,10 @@ public class SyncTest extends ModuleCase {
         assertNoDocuments();
         assertEquals(Map.of(), lastEvent("replicatorUpdate"));
         assertEquals("stopped", ok("getReplicatorStatus"));
+        // An empty channel from JS stamps nothing.
+        ok("changeReplicatorChannel", new String(""));
+        list("Sunday");
+        assertFalse(docs("list").get(0).get("table").containsKey("channels"));
     }
 
     @Test
