@@ -246,8 +246,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                  // A blob cannot cross the bridge, so it is replaced by Base64 text, or "" when
                  // there is no image. The change is made on a mutable copy and never saved.
                  if(mutableArticle.getBlob("image")!=null){
-                     Blob imagec = mutableArticle.getBlob("image");
-                     mutableArticle.setString("image",Base64.encodeToString(imagec.getContent(), Base64.DEFAULT));
+                     Blob image = mutableArticle.getBlob("image");
+                     mutableArticle.setString("image",Base64.encodeToString(image.getContent(), Base64.DEFAULT));
                  } else {
                      mutableArticle.setString("image","");
                  }
@@ -613,23 +613,23 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         // The id is used as given, and the document is returned with its id added as "id" when it
         // has properties.
-        Document databaseArticle = database.getDocument(listId);
+        Document databaseList = database.getDocument(listId);
 
-        if (databaseArticle == null) {
+        if (databaseList == null) {
 
             successCallback.invoke(Arguments.createArray());
 
         } else {
 
-             MutableDocument mutableArticle = databaseArticle.toMutable();
-             WritableMap articleResp = Arguments.makeNativeMap(mutableArticle.toMap());
+             MutableDocument mutableList = databaseList.toMutable();
+             WritableMap listResp = Arguments.makeNativeMap(mutableList.toMap());
 
-            if (databaseArticle.count() > 0) {
+            if (databaseList.count() > 0) {
 
-                articleResp.putString("id", mutableArticle.getId());
+                listResp.putString("id", mutableList.getId());
 
             }
-            successCallback.invoke(articleResp);
+            successCallback.invoke(listResp);
 
         }
     }
@@ -803,19 +803,19 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         // The id is a list entry. qty is written on the entry and price on the article it points
         // to, so the new price shows in every list holding that article. Missing qty or price
         // become 0.
-        Document databaseArticleQuantity = database.getDocument(listArticleId);
+        Document databaseListArticle = database.getDocument(listArticleId);
 
-        if (databaseArticleQuantity == null) {
+        if (databaseListArticle == null) {
             Arguments.createArray();
             errCallback.invoke("Not found");
         } else {
-             MutableDocument mutableQty = databaseArticleQuantity.toMutable();
+             MutableDocument mutableListArticle = databaseListArticle.toMutable();
 
               if (article.hasKey("qty")) {
-                   mutableQty.setDouble("qty", article.getDouble("qty"));
-              } else { mutableQty.setDouble("qty", 0); }
+                   mutableListArticle.setDouble("qty", article.getDouble("qty"));
+              } else { mutableListArticle.setDouble("qty", 0); }
 
-              String articleId = mutableQty.getString("article");
+              String articleId = mutableListArticle.getString("article");
               Document databaseArticle = database.getDocument(articleId);
               if (databaseArticle == null) {
                   errCallback.invoke("Not found");
@@ -827,7 +827,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                   try {
                         // These are two separate saves. If the article save throws, the entry's
                         // qty is already stored.
-                        database.save(mutableQty);
+                        database.save(mutableListArticle);
                         database.save(mutableArticle);
                        successCallback.invoke(true);
                   } catch (CouchbaseLiteException e) {
@@ -844,25 +844,25 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     * update article Unit
     *
     *
-    * @param String   articleId (list article id)
+    * @param String   listArticleId (list article id)
     * @param String unit
     * @param Callback errCallback
     * @param Callback successCallback
     */
     @ReactMethod
-    private void updateArticleUnit(String   articleId, String unit, Callback errCallback, Callback successCallback) {
+    private void updateArticleUnit(String   listArticleId, String unit, Callback errCallback, Callback successCallback) {
 
         // The id is a list entry; the unit is written on the article it points to, not on the
         // entry.
-        Document  databaseArticleArticle = database.getDocument(articleId);
+        Document  databaseListArticle = database.getDocument(listArticleId);
 
-        if (databaseArticleArticle == null) {
+        if (databaseListArticle == null) {
             Arguments.createArray();
             errCallback.invoke("Not found");
 
 
         } else {
-            MutableDocument mutableArticle = database.getDocument(databaseArticleArticle.getString("article")).toMutable();
+            MutableDocument mutableArticle = database.getDocument(databaseListArticle.getString("article")).toMutable();
             mutableArticle.setString("unit", unit);
             try {
                 database.save(mutableArticle);
@@ -936,17 +936,17 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     * update article in list
     *
     *
-    * @param String articleId
+    * @param String listArticleId
     * @param ReadableMap article
     * @param Callback errCallback
     * @param Callback successCallback
     */
     @ReactMethod
-    private void updateArticleInList(String   articleId, ReadableMap article, Callback errCallback, Callback successCallback) {
+    private void updateArticleInList(String   listArticleId, ReadableMap article, Callback errCallback, Callback successCallback) {
 
-        Document databaseArticle = database.getDocument(articleId);
+        Document databaseListArticle = database.getDocument(listArticleId);
 
-        if (databaseArticle == null) {
+        if (databaseListArticle == null) {
 
             Arguments.createArray();
             errCallback.invoke("Not found");
@@ -956,36 +956,36 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
             // This writes on a list entry. Missing qty, unit, reduction and order become 0, "0",
             // "-1" and 0, so every call rewrites all four. qty passes through float: 1.1 is stored
             // as 1.100000023841858.
-            MutableDocument mutableArticle = databaseArticle.toMutable();
+            MutableDocument mutableListArticle = databaseListArticle.toMutable();
 
             // Qty
             // Defaults to 0 when not defined
-            mutableArticle.setDouble("qty", ( (article.hasKey("qty")) ? ((article.hasKey("qty")) ? (float)article.getDouble("qty") : 0f) : 0 ));
+            mutableListArticle.setDouble("qty", ( (article.hasKey("qty")) ? ((article.hasKey("qty")) ? (float)article.getDouble("qty") : 0f) : 0 ));
 
             // Unit
             if (article.hasKey("unit")) {
-                mutableArticle.setString("unit", article.getString("unit"));
+                mutableListArticle.setString("unit", article.getString("unit"));
             } else {
-                mutableArticle.setString("unit", "0");
+                mutableListArticle.setString("unit", "0");
             }
             // Reduction
             // Si non-defini : On fixe a -1
             if (article.hasKey("reduction")) {
                 // Here a missing reduction becomes "-1", while addArticleToList stores "0".
-                mutableArticle.setString("reduction", article.getString("reduction"));
+                mutableListArticle.setString("reduction", article.getString("reduction"));
             } else {
-                mutableArticle.setString("reduction", "-1");
+                mutableListArticle.setString("reduction", "-1");
             }
 
             // Order
             if (article.hasKey("order")) {
-                mutableArticle.setInt("order", article.getInt("order"));
-            } else { mutableArticle.setInt("order", 0); }
+                mutableListArticle.setInt("order", article.getInt("order"));
+            } else { mutableListArticle.setInt("order", 0); }
 
             try {
-                    addChannelsToDocument(mutableArticle);
-                    database.save(mutableArticle);
-                    successCallback.invoke(Arguments.makeNativeMap(mutableArticle.toMap()));
+                    addChannelsToDocument(mutableListArticle);
+                    database.save(mutableListArticle);
+                    successCallback.invoke(Arguments.makeNativeMap(mutableListArticle.toMap()));
             } catch (CouchbaseLiteException e) {
                      errCallback.invoke("Error");
             }
@@ -1220,17 +1220,17 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     * Changer une catégorie d'articles
     *
     *
-    * @param ReadableArray articleInListIds
+    * @param ReadableArray articleIds
     * @param String category
     * @param Callback errCallback
     * @param Callback successCallback
     */
     @ReactMethod
-    private void changeArticlesCategory( ReadableArray articleInListIds , String  category, Callback errCallback, Callback successCallback) {
+    private void changeArticlesCategory( ReadableArray articleIds , String  category, Callback errCallback, Callback successCallback) {
         // Ids that are not found and saves that fail are skipped without a report; success is
         // always sent.
-        for( int i = 0 ;  i < articleInListIds.size() ;i++ ){
-            Document databaseArticle = database.getDocument(articleInListIds.getString(i));
+        for( int i = 0 ;  i < articleIds.size() ;i++ ){
+            Document databaseArticle = database.getDocument(articleIds.getString(i));
              if(databaseArticle!=null) {
                 MutableDocument mutableArticle = databaseArticle.toMutable();
                  mutableArticle.setString("category",category);
@@ -1294,8 +1294,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void getLists(Callback errCallback, Callback successCallback) {
 
         DataSource from = DataSource.database(database).as("listDS");
-        DataSource fromJoin = DataSource.database(database).as("listarticleDS");
-        DataSource fromJoinJoin = DataSource.database(database).as("articleDS");
+        DataSource fromListArticle = DataSource.database(database).as("listarticleDS");
+        DataSource fromJoinOnArticle = DataSource.database(database).as("articleDS");
         // Lists are ordered by their order field. Each list then runs its own query for its
         // entries, so there is one query per list.
         Query query = QueryBuilder.select( SelectResult.expression(Meta.id.from("listDS"))
@@ -1315,23 +1315,23 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                  list.putString("id", listKey);
                  list.putString("name", result.getString("name"));
                  list.putInt("order", result.getInt("order"));
-                 SelectResult selectResultET = SelectResult.expression(Expression.property("article").from("listarticleDS"));
-                 SelectResult selectResultDate = SelectResult.expression(Expression.property("boughted").from("listarticleDS"));
-                 SelectResult selectResultETName = SelectResult.expression(Expression.property("name").from("articleDS"));
+                 SelectResult selectResultArticle = SelectResult.expression(Expression.property("article").from("listarticleDS"));
+                 SelectResult selectResultBoughted = SelectResult.expression(Expression.property("boughted").from("listarticleDS"));
+                 SelectResult selectResultName = SelectResult.expression(Expression.property("name").from("articleDS"));
                  // The inner join on the article leaves out entries whose article no longer
                  // exists.
-                 ResultSet articlesResultSet = QueryBuilder.select(selectResultET,selectResultDate,selectResultETName).from(fromJoin)
-                                          .join(Join.join(fromJoinJoin).on(Expression.property("article").from("listarticleDS").equalTo(Meta.id.from("articleDS"))))
+                 ResultSet articlesResultSet = QueryBuilder.select(selectResultArticle,selectResultBoughted,selectResultName).from(fromListArticle)
+                                          .join(Join.join(fromJoinOnArticle).on(Expression.property("article").from("listarticleDS").equalTo(Meta.id.from("articleDS"))))
                                           .where(Expression.property("type").from("listarticleDS").equalTo(Expression.string(LISTARTICLE))
                                           .and(Expression.property("list").from("listarticleDS").equalTo(Expression.string(listKey)))).execute();
 
                  WritableArray  articles  = Arguments.createArray();
-                 for( Result  articlesList : articlesResultSet) {
+                 for( Result  articleResult : articlesResultSet) {
                      WritableMap articleInList = Arguments.createMap();
-                     articleInList.putString("articleid", articlesList.getString("article"));
-                     articleInList.putString("id", articlesList.getString("article"));
-                     articleInList.putBoolean("boughted", articlesList.getBoolean("boughted"));
-                     articleInList.putString("name", articlesList.getString("name"));
+                     articleInList.putString("articleid", articleResult.getString("article"));
+                     articleInList.putString("id", articleResult.getString("article"));
+                     articleInList.putBoolean("boughted", articleResult.getBoolean("boughted"));
+                     articleInList.putString("name", articleResult.getString("name"));
                      articles.pushMap(articleInList);
                  }
                  list.putArray("articles", articles);
@@ -1666,10 +1666,10 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
             // stop at the first failure, and earlier ones stay stored.
             for( int i = 0 ;  i < articleIds.size() ;i++ ){
 
-                MutableDocument mutablelistarticle = database.getDocument(articleIds.getString(i)).toMutable();
-                mutablelistarticle.setInt("order", i);
-                addChannelsToDocument(mutablelistarticle);
-                database.save(mutablelistarticle);
+                MutableDocument mutableListArticle = database.getDocument(articleIds.getString(i)).toMutable();
+                mutableListArticle.setInt("order", i);
+                addChannelsToDocument(mutableListArticle);
+                database.save(mutableListArticle);
 
             }
             successCallback.invoke("reOrdered");
@@ -1688,9 +1688,9 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void getArticlesInList(String listId, Callback errCallback, Callback successCallback) {
 
         DataSource from = DataSource.database(database).as("listarticleDS");
-        SelectResult selectResultET = SelectResult.expression(Expression.property("article").from("listarticleDS"));
+        SelectResult selectResultArticle = SelectResult.expression(Expression.property("article").from("listarticleDS"));
         // One article id per entry, in no set order; an article in the list twice appears twice.
-        Query q = QueryBuilder.select(selectResultET).from(from)
+        Query q = QueryBuilder.select(selectResultArticle).from(from)
                 .where(Expression.property("type").from("listarticleDS").equalTo(Expression.string(LISTARTICLE))
                 .and(Expression.property("list").from("listarticleDS").equalTo(Expression.string(listId))));
         try {
@@ -1762,9 +1762,9 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     @ReactMethod
     private void deleteList(String listId, Callback errCallback, Callback successCallback) {
         DataSource from = DataSource.database(database).as("listarticleDS");
-        SelectResult selectResultET = SelectResult.expression(Meta.id.from("listarticleDS"));
+        SelectResult selectResultId = SelectResult.expression(Meta.id.from("listarticleDS"));
         // There is no type check: every document whose list property equals listId is deleted.
-        Query q = QueryBuilder.select(selectResultET).from(from)
+        Query q = QueryBuilder.select(selectResultId).from(from)
                 .where(Expression.property("list").from("listarticleDS").equalTo(Expression.string(listId)));
         try {
             ResultSet resultSet = q.execute();
@@ -1805,8 +1805,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
                 for (Result i : resultSet) {
                     String _id = i.getString("id");
-                    Document list = database.getDocument(_id);
-                    database.delete(list);
+                    Document articleInList = database.getDocument(_id);
+                    database.delete(articleInList);
                 }
 
                 database.compact();
@@ -1833,9 +1833,9 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                 ResultSet resultSet = querySearch.execute();
 
                 for (Result i : resultSet) {
-                      MutableDocument list = database.getDocument(i.getString("id")).toMutable();
-                      list.setBoolean("boughted", false);
-                      database.save(list);
+                      MutableDocument mutableListArticle = database.getDocument(i.getString("id")).toMutable();
+                      mutableListArticle.setBoolean("boughted", false);
+                      database.save(mutableListArticle);
                 }
                 database.compact();
                 successCallback.invoke("Unboughted");
@@ -1851,15 +1851,15 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
   /*
     * Remove article from list
     *
-    * @param listIds
+    * @param articleInListIds
     */
     @ReactMethod
-    private void removeArticleFromList( ReadableArray listIds , Callback errCallback, Callback successCallback) {
+    private void removeArticleFromList( ReadableArray articleInListIds , Callback errCallback, Callback successCallback) {
         try {
             // The ids are list-entry ids; the article documents stay.
-            for( int i = 0 ;  i < listIds.size() ;i++ ){
+            for( int i = 0 ;  i < articleInListIds.size() ;i++ ){
 
-                Document articleInList = database.getDocument(listIds.getString(i));
+                Document articleInList = database.getDocument(articleInListIds.getString(i));
                 database.delete(articleInList);
 
             }
@@ -1900,26 +1900,26 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
   /*
     * delete articles and their entries in all lists
     *
-    * @param listIds
+    * @param articleInListIds
     */
     @ReactMethod
-    private void deleteArticleFromList( ReadableArray listIds , Callback errCallback, Callback successCallback) {
+    private void deleteArticleFromList( ReadableArray articleInListIds , Callback errCallback, Callback successCallback) {
 
         try {
 
             // Each id is a list entry. Its article is looked up, every entry of that article in
             // any list is deleted, and then the article itself. Example: passing the "milk" entry
             // of one list removes milk from all lists.
-            for( int i = 0 ;  i < listIds.size() ;i++ ){
+            for( int i = 0 ;  i < articleInListIds.size() ;i++ ){
 
-                Document databaseArticle = database.getDocument(listIds.getString(i));
-                String articleId = databaseArticle.getString("article");
+                Document articleInList = database.getDocument(articleInListIds.getString(i));
+                String articleId = articleInList.getString("article");
 
                    DataSource from = DataSource.database(database).as("listArticle");
 
-                   SelectResult selectResultET = SelectResult.expression(Meta.id.from("listArticle")).as("articleInListId");
+                   SelectResult selectResultId = SelectResult.expression(Meta.id.from("listArticle")).as("articleInListId");
 
-                   Query q = QueryBuilder.select(selectResultET).from(from)
+                   Query q = QueryBuilder.select(selectResultId).from(from)
                            .where(Expression.property("type").from("listArticle").equalTo(Expression.string(LISTARTICLE))
                            .and(Expression.property("article").from("listArticle").equalTo(Expression.string(articleId))));
 
@@ -1927,8 +1927,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
                     for (Result result : resultSet) {
 
-                        Document databaseList = database.getDocument(result.getString("articleInListId"));
-                        database.delete(databaseList);
+                        Document listArticle = database.getDocument(result.getString("articleInListId"));
+                        database.delete(listArticle);
 
                     }
 
@@ -1965,8 +1965,8 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
              for (Result i : resultSet) {
              String _id = i.getString("id");
-             Document list = database.getDocument(_id);
-             database.delete(list);
+             Document history = database.getDocument(_id);
+             database.delete(history);
          }
 
 
@@ -1990,13 +1990,13 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     */
     @ReactMethod
     private void deleteHistory(String id, Callback errCallback, Callback successCallback) {
-        Document list = database.getDocument(id);
-        if (list == null) {
+        Document history = database.getDocument(id);
+        if (history == null) {
             errCallback.invoke("History not found");
         } else {
              try {
 
-                database.delete(list);
+                database.delete(history);
 
                 successCallback.invoke("Deleted");
 
@@ -2040,14 +2040,14 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                 database.save(mutableList);
                 String mutableListId = mutableList.getId();
                 DataSource from = DataSource.database(database).as("listarticleds");
-                SelectResult  selectArgument1 = SelectResult.expression(Meta.id.from("listarticleds")).as("_id");
+                SelectResult  selectResultId = SelectResult.expression(Meta.id.from("listarticleds")).as("_id");
                 // all() under the alias "article" nests every property of the entry in one map.
-                SelectResult  selectArgument2 = SelectResult.expression(Expression.all().from("listarticleds")).as("article");
-                ResultSet listArticles = QueryBuilder.select(selectArgument1,selectArgument2).from(from)
+                SelectResult  selectResultListArticle = SelectResult.expression(Expression.all().from("listarticleds")).as("article");
+                ResultSet listArticles = QueryBuilder.select(selectResultId,selectResultListArticle).from(from)
                                                              .where(Expression.property("type").from("listarticleds").equalTo(Expression.string(LISTARTICLE))
                                                              .and(Expression.property("list").from("listarticleds").equalTo(Expression.string(listId)))).execute();
                  for (Result i : listArticles) {
-                     MutableDocument mutablelistarticle = new MutableDocument();
+                     MutableDocument mutableListArticle = new MutableDocument();
                     WritableMap data = Arguments.makeNativeMap(i.toMap());
                     ReadableMap article =  data.getMap("article");
                     // onlynonboughted is read with getBoolean and no hasKey, so the caller must
@@ -2055,18 +2055,18 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                     if(article.getBoolean("boughted") && newList.getBoolean("onlynonboughted") ) {
                          continue;
                     }
-                    mutablelistarticle.setInt("order", article.getInt("order"));
-                    mutablelistarticle.setString("article", article.getString("article"));
-                    mutablelistarticle.setString("reduction", article.getString("reduction"));
-                    mutablelistarticle.setDouble("qty", article.getDouble("qty"));
-                    mutablelistarticle.setString("type", LISTARTICLE);
+                    mutableListArticle.setInt("order", article.getInt("order"));
+                    mutableListArticle.setString("article", article.getString("article"));
+                    mutableListArticle.setString("reduction", article.getString("reduction"));
+                    mutableListArticle.setDouble("qty", article.getDouble("qty"));
+                    mutableListArticle.setString("type", LISTARTICLE);
                     // Copies always start unbought and get a new createdAt, so creation sort
                     // follows the copy time.
-                    mutablelistarticle.setBoolean("boughted", false);
-                    mutablelistarticle.setDate("createdAt", new java.util.Date());
-                    mutablelistarticle.setString("list", mutableListId);
-                    addChannelsToDocument(mutablelistarticle);
-                    database.save(mutablelistarticle);
+                    mutableListArticle.setBoolean("boughted", false);
+                    mutableListArticle.setDate("createdAt", new java.util.Date());
+                    mutableListArticle.setString("list", mutableListId);
+                    addChannelsToDocument(mutableListArticle);
+                    database.save(mutableListArticle);
                 }
                 successCallback.invoke("ok");
                 } catch (CouchbaseLiteException e) {
@@ -2309,11 +2309,11 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                 // The row is copied into a document so the image blob can be swapped for text; the
                 // bridge map takes plain values only.
                 MutableDocument mutableListArticle = new MutableDocument(i.toMap());
-                Blob imagec = i.getBlob("image");
-                if(imagec!=null){
+                Blob image = i.getBlob("image");
+                if(image!=null){
                     // Base64.DEFAULT wraps lines and ends with a newline. A 3-byte image becomes
                     // four characters and "\n".
-                    mutableListArticle.setString("image",Base64.encodeToString(imagec.getContent(), Base64.DEFAULT));
+                    mutableListArticle.setString("image",Base64.encodeToString(image.getContent(), Base64.DEFAULT));
                 } else {
                     mutableListArticle.setString("image","");
                 }
@@ -2844,12 +2844,12 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void deleteCategoriesOrder(String categoriesOrderId, Callback errCallback, Callback successCallback) {
         // Lists whose sortData holds this id get an empty sortCategories from getListArticles
         // afterwards.
-        Document category = database.getDocument(categoriesOrderId);
-        if (category == null) {
+        Document categoriesOrder = database.getDocument(categoriesOrderId);
+        if (categoriesOrder == null) {
             errCallback.invoke("Categories Order not found");
         } else {
              try {
-                database.delete(category);
+                database.delete(categoriesOrder);
                 successCallback.invoke("Deleted");
              } catch (CouchbaseLiteException e) {
                 errCallback.invoke("Categories Order not deleted");
@@ -3036,7 +3036,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void insertUnit ( String unitName, Boolean multiply,Callback errCallback, Callback successCallback) {
 
         // order is one above the highest unit order: units at 1, 2 and 3 give 4, and none gives 1.
-        Integer unitOrder = getLastId(UNIT);
+        Integer unitOrder = getLastOrder(UNIT);
 
          try {
 
@@ -3068,7 +3068,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     */
    @ReactMethod
    private void insertReduction ( String reductionName, ReadableArray reduction,Callback errCallback, Callback successCallback) {
-       Integer order = getLastId(UNIT);
+       Integer order = getLastOrder(UNIT);
        // Values are read with getInt, so 2.5 from JS is stored as 2.
        MutableArray   reductionArr = new MutableArray();
        for( int i = 0 ;  i < reduction.size() ;i++ ){
@@ -3079,13 +3079,13 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         {
 
-           MutableDocument mutableUnit =  new MutableDocument()
+           MutableDocument mutableReduction =  new MutableDocument()
                                                   .setString("name", reductionName)
                                                   .setArray("reduction",reductionArr)
                                                   .setString("type", REDUCTION);
-           addChannelsToDocument(mutableUnit);
-           database.save(mutableUnit);
-           successCallback.invoke(mutableUnit.getId());
+           addChannelsToDocument(mutableReduction);
+           database.save(mutableReduction);
+           successCallback.invoke(mutableReduction.getId());
 
         } catch (CouchbaseLiteException e)
 
@@ -3110,7 +3110,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     @ReactMethod
     private void insertTaxe ( String taxeName, String value,Callback errCallback, Callback successCallback) {
 
-        Integer order = getLastId(TAXE);
+        Integer order = getLastOrder(TAXE);
 
         try {
 
@@ -3118,16 +3118,16 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
            // caught here.
            double val = Double.parseDouble(value);
 
-           MutableDocument mutableUnit =  new MutableDocument()
+           MutableDocument mutableTaxe =  new MutableDocument()
                                                   .setString("name", taxeName)
                                                   .setDouble("rate",val)
                                                   .setString("type", TAXE);
 
-           addChannelsToDocument(mutableUnit);
+           addChannelsToDocument(mutableTaxe);
 
-           database.save(mutableUnit);
+           database.save(mutableTaxe);
 
-           successCallback.invoke(mutableUnit.getId());
+           successCallback.invoke(mutableTaxe.getId());
 
         } catch (CouchbaseLiteException e) {
 
@@ -3573,9 +3573,9 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         // all() under the alias nests each document, so every item looks like {"table": {...}}.
         // Ids are not included.
         DataSource from = DataSource.database(database).as("table");
-        SelectResult  selectArgument1 = SelectResult.all().from("table");
+        SelectResult  selectResultAll = SelectResult.all().from("table");
 
-        Query query = QueryBuilder.select(selectArgument1)
+        Query query = QueryBuilder.select(selectResultAll)
                                  .from(from)
                                  .where(Expression.property("type").from("table").equalTo(Expression.string(type)))
                                  ;
@@ -3777,9 +3777,9 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        URLEndpoint _url = new URLEndpoint(url);
+        URLEndpoint endpoint = new URLEndpoint(url);
 
-        ReplicatorConfiguration config = new ReplicatorConfiguration(database, _url);
+        ReplicatorConfiguration config = new ReplicatorConfiguration(database, endpoint);
         // Push and pull in continuous mode. Local saves, deletes and the channel stamps from
         // setDocumentsChannel are sent, and remote changes keep arriving until stop() is called.
         config.setReplicatorType(AbstractReplicatorConfiguration.ReplicatorType.PUSH_AND_PULL);
@@ -4104,12 +4104,12 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
             // Each call adds a new __refresh document, saved without a channel.
             // disconnectReplicator purges them with the other types.
-            MutableDocument mutableCategoriesOrder = new MutableDocument();
+            MutableDocument mutableRefresh = new MutableDocument();
 
-            mutableCategoriesOrder.setString("type",REFRESH);
-            mutableCategoriesOrder.setString("data","Refresh");
+            mutableRefresh.setString("type",REFRESH);
+            mutableRefresh.setString("data","Refresh");
 
-            database.save(mutableCategoriesOrder);
+            database.save(mutableRefresh);
 
             successCallback.invoke("Refresh");
 
@@ -4156,24 +4156,24 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         } else {
 
-            MutableDocument mutableReductionOrder = reductionDocument.toMutable();
+            MutableDocument mutableReduction = reductionDocument.toMutable();
 
             // The whole array is replaced; values are read with getInt, so fractions are cut off.
-            MutableArray newOrder =  new MutableArray();
+            MutableArray reductionArr =  new MutableArray();
 
             for( int i = 0 ;  i < reductions.size() ;i++ ){
 
-                newOrder.addInt(reductions.getInt(i));
+                reductionArr.addInt(reductions.getInt(i));
 
             }
 
-            mutableReductionOrder.setString("name",reductionName);
+            mutableReduction.setString("name",reductionName);
 
-            mutableReductionOrder.setArray("reduction",newOrder);
+            mutableReduction.setArray("reduction",reductionArr);
 
             try {
-                    database.save(mutableReductionOrder);
-                    successCallback.invoke(Arguments.makeNativeMap(mutableReductionOrder.toMap()));
+                    database.save(mutableReduction);
+                    successCallback.invoke(Arguments.makeNativeMap(mutableReduction.toMap()));
                 } catch (CouchbaseLiteException e) {
                     errCallback.invoke("Error ", e);
                 }
@@ -4300,11 +4300,11 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
 
    /*
-    * getLastId
+    * getLastOrder
     *
     * @get last order of a type
     */
-    public int getLastId(String type) {
+    public int getLastOrder(String type) {
         // Highest order among documents of the type, or 0 when none has one. Types without order
         // fields also give 0.
         Query query = QueryBuilder.select(
