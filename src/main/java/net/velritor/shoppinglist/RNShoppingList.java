@@ -55,7 +55,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
     private Database database;
     private String uri = "";
-    private String replicator_uri = "";
 
     private ListenerToken listenerToken;
     private Replicator replicator;
@@ -652,7 +651,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         if (databaseArticle == null) {
 
-            Arguments.createArray();
             errCallback.invoke("Not found");
 
         } else {
@@ -718,7 +716,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         if (databaseArticle == null) {
 
-            Arguments.createArray();
             errCallback.invoke("Not found");
 
         } else {
@@ -751,20 +748,17 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         if (databaseArticle == null) {
 
-            Arguments.createArray();
             errCallback.invoke("Not found");
 
         } else {
 
             MutableDocument mutableArticle = databaseArticle.toMutable();
-            URL url;
             try {
                 // imageName is passed as the blob's content type, and the content is read from
                 // imageUrl. A URL that cannot be opened ends in the IOException branch, and
                 // nothing is saved. An empty URL clears the image.
-                if(imageUrl!="" && !imageUrl.isEmpty()) {
-                    url = new URL(imageUrl);
-                    mutableArticle.setBlob("image", new Blob(imageName, url));
+                if(!imageUrl.isEmpty()) {
+                    mutableArticle.setBlob("image", new Blob(imageName, new URL(imageUrl)));
                 } else {
                     // The key stays with a null value, which getArticleById and getListArticles
                     // report as "".
@@ -806,7 +800,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         Document databaseListArticle = database.getDocument(listArticleId);
 
         if (databaseListArticle == null) {
-            Arguments.createArray();
             errCallback.invoke("Not found");
         } else {
              MutableDocument mutableListArticle = databaseListArticle.toMutable();
@@ -857,7 +850,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         Document  databaseListArticle = database.getDocument(listArticleId);
 
         if (databaseListArticle == null) {
-            Arguments.createArray();
             errCallback.invoke("Not found");
 
 
@@ -891,7 +883,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         Document  databaseArticle = database.getDocument(articleId);
 
         if (databaseArticle == null) {
-            Arguments.createArray();
             errCallback.invoke("Not found");
         } else {
             MutableDocument mutableArticle = databaseArticle.toMutable();
@@ -948,7 +939,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         if (databaseListArticle == null) {
 
-            Arguments.createArray();
             errCallback.invoke("Not found");
 
         } else {
@@ -960,7 +950,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
             // Qty
             // Defaults to 0 when not defined
-            mutableListArticle.setDouble("qty", ( (article.hasKey("qty")) ? ((article.hasKey("qty")) ? (float)article.getDouble("qty") : 0f) : 0 ));
+            mutableListArticle.setDouble("qty", article.hasKey("qty") ? (float)article.getDouble("qty") : 0);
 
             // Unit
             if (article.hasKey("unit")) {
@@ -1362,7 +1352,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
         if (databaseList == null) {
 
-            Arguments.createArray();
             errCallback.invoke("Not found");
 
         } else {
@@ -1544,7 +1533,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
                         }
 
-                        mutableList.setDouble("qty", qty.floatValue());
+                        mutableList.setDouble("qty", qty);
 
                         if (articleInList.hasKey("reduction")) {
 
@@ -2018,7 +2007,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void duplicateList(String listId, ReadableMap newList, Callback errCallback, Callback successCallback) {
         Document list = database.getDocument(listId);
         if (list == null) {
-            Arguments.createArray();
             errCallback.invoke("Not found");
         } else {
              try {
@@ -2115,14 +2103,12 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void getListSortConfig(String listId, Callback errCallback, Callback successCallback) {
         Document list = database.getDocument(listId);
         if (list == null) {
-            Arguments.createArray();
             errCallback.invoke("Not found");
         } else {
-            String sortCategories = list.getString("sortData");
             WritableMap response = Arguments.createMap();
             response.putInt("sortType",list.getInt("sortType"));
             response.putInt("sortOrder",list.getInt("sortOrder"));
-            response.putString("sortData",sortCategories);
+            response.putString("sortData",list.getString("sortData"));
 
               successCallback.invoke(response);
         }
@@ -2379,10 +2365,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
 
             for (Result i : resultSet) {
 
-                MutableDocument mutableListArticle = new MutableDocument(i.toMap());
-
-
-                items.pushString(mutableListArticle.getString("name"));
+                items.pushString(i.getString("name"));
             }
 
              successCallback.invoke(items);
@@ -2873,7 +2856,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     private void updateCategory (String   catId, ReadableMap  category , Callback errCallback, Callback successCallback) {
         Document cat = database.getDocument(catId);
         if (cat == null) {
-            Arguments.createArray();
             errCallback.invoke("Not found");
         } else {
             MutableDocument mutableCat = cat.toMutable();
@@ -3068,7 +3050,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     */
    @ReactMethod
    private void insertReduction ( String reductionName, ReadableArray reduction,Callback errCallback, Callback successCallback) {
-       Integer order = getLastOrder(UNIT);
        // Values are read with getInt, so 2.5 from JS is stored as 2.
        MutableArray   reductionArr = new MutableArray();
        for( int i = 0 ;  i < reduction.size() ;i++ ){
@@ -3109,8 +3090,6 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     */
     @ReactMethod
     private void insertTaxe ( String taxeName, String value,Callback errCallback, Callback successCallback) {
-
-        Integer order = getLastOrder(TAXE);
 
         try {
 
@@ -3619,7 +3598,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
                     this.stopContinuousReplicator(resetCheckpoint);
                     this.flushDatabase();
                     replicator = null;
-                } else if (reset == true) {
+                } else if (reset) {
                       // With no replicator, local data is purged only when reset is true.
                       // Otherwise it is kept and stamped with the new channel below.
                       this.flushDatabase();
@@ -3801,11 +3780,10 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         listenerToken = replicator.addChangeListener(new ReplicatorChangeListener() {
         @Override
         public void changed(ReplicatorChange change) {
-            change.getStatus();
             // Error statuses return before the latch is counted down. Code 111 is reported to JS
             // as replicatorStopped; any other error sends nothing.
             if(change.getStatus().getError()!=null) {
-                 if(Integer.compare(change.getStatus().getError().getCode(),111)==0) {
+                 if(change.getStatus().getError().getCode() == 111) {
                     WritableMap map= Arguments.createMap();
                     sendEvent(_context, "replicatorStopped",map);
                      return;
@@ -3866,8 +3844,7 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
         // A separate listener waits for STOPPED, so stop() is followed by a wait of at most 20
         // seconds.
         final CountDownLatch latch = new CountDownLatch(1);
-        ListenerToken token = null;
-        token = replicator.addChangeListener(new ReplicatorChangeListener() {
+        ListenerToken token = replicator.addChangeListener(new ReplicatorChangeListener() {
             @Override
             public void changed(ReplicatorChange change) {
                 if (change.getStatus().getActivityLevel() == AbstractReplicator.ActivityLevel.STOPPED) {
