@@ -1644,18 +1644,18 @@ public class RNShoppingList extends ReactContextBaseJavaModule {
     * reorder list
     *
     *
-    * @param ReadableArray articleIds
+    * @param ReadableArray articleInListIds
     * @param Callback errCallback
     * @param Callback successCallback
     */
     @ReactMethod
-    private void reorderList( ReadableArray articleIds , Callback errCallback, Callback successCallback) {
+    private void reorderList( ReadableArray articleInListIds , Callback errCallback, Callback successCallback) {
         try {
             // The new order is the position in the array, so ids [a, b, c] get 0, 1 and 2. Saves
             // stop at the first failure, and earlier ones stay stored.
-            for( int i = 0 ;  i < articleIds.size() ;i++ ){
+            for( int i = 0 ;  i < articleInListIds.size() ;i++ ){
 
-                MutableDocument mutableListArticle = database.getDocument(articleIds.getString(i)).toMutable();
+                MutableDocument mutableListArticle = database.getDocument(articleInListIds.getString(i)).toMutable();
                 mutableListArticle.setInt("order", i);
                 addChannelsToDocument(mutableListArticle);
                 database.save(mutableListArticle);
